@@ -1,0 +1,34 @@
+package com.obviro.polling;
+
+import com.obviro.common.exception.OWUserException;
+import com.obviro.core.bom.OWBOMAPIException;
+import com.obviro.core.ejb.ruleengine.OWRuleEngineException;
+import com.obviro.runtime.OWRuleException;
+
+import java.util.Collection;
+
+import oware.polling.PollingSubscription;
+
+public abstract interface IPollingSubscriptionDAO
+{
+  /**
+   * Returns only subscriptions that are active.
+   */
+  public abstract Collection<PollingSubscription> loadActiveSubscriptions()
+    throws OWBOMAPIException, OWUserException;
+
+  /**
+   * Looks up a single subscription by its OID.
+   */
+  public abstract PollingSubscription getSubscription(String subscriptionOID)
+    throws OWBOMAPIException, OWUserException;
+
+  public abstract void saveSubscription(PollingSubscription subscription)
+    throws OWBOMAPIException, OWUserException;
+
+  /**
+   * Deletion declares rule-engine and reflection exceptions in addition to the persistence ones.
+   */
+  public abstract void deleteSubscription(String subscriptionOID)
+    throws OWBOMAPIException, OWRuleEngineException, OWRuleException, OWUserException, ClassNotFoundException, IllegalAccessException, InstantiationException;
+}

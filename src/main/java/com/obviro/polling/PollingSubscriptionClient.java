@@ -22,7 +22,7 @@ public class PollingSubscriptionClient implements IPollingSubscriptionClient {
   /**
    * Evaluated once when the client is constructed.
    */
-  boolean onServer = OWAppServerUtility.currentProcessOnServer();
+  boolean onServer = OWAppServerUtility.isCurrentProcessOnServer();
 
   public PollingSubscriptionClient() {}
   

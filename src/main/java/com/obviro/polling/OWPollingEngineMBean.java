@@ -55,8 +55,8 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
     public static final String SERVICE_LOOKUP_NAME = "oware:service=" + SERVICE_NAME;
     private final static Logger LOG = Logger.getLogger(OWPollingEngineMBean.class);
     private final static Logger LOG_SUBSCRIBE = Logger.getLogger(OWPollingEngineMBean.class.getName() + "_subscribe");
-    // Set by the constructor rather than by startService(), so getInstance() succeeds as soon as
-    // the MBean object exists, even before its pools and scheduler have been created.
+    // Set by startService() once the pools and scheduler exist, and cleared by stopService(), so
+    // getInstance() fails while the engine is not running.
     private static OWPollingEngineMBean instance;
 
     private static long ONE_MINUTE = 60 * 1000;
@@ -107,7 +107,6 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
     public OWPollingEngineMBean() {
         this.systemSubject = new Subject();
         this.systemSubject.getPrincipals().add(IOWSecurityDef.OWARE_SYSTEM_USER_PRINCIPAL);
-        instance = this;
     }
 
     protected IOWHAServiceController controller;
@@ -187,6 +186,7 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
         // Registration comes last because isActive() reads the controller's decision, and run()
         // drops every task until this node is active.
         controller.register(this);
+        instance = this;
     }
 
     public static IPollingEngine getInstance() {
@@ -202,6 +202,7 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
     // Last, the pools are shut down. Already queued tasks still run, because shutdown() does not
     // interrupt them.
     public void stopService() throws Exception {
+        instance = null;
         if (controller != null) {
             if (LOG.isDebugEnabled()) LOG.debug("Removing HA registration");
             this.controller.unregister(this);

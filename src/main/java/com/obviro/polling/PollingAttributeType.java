@@ -41,7 +41,7 @@ public enum PollingAttributeType
 	public static PollingAttributeType resolve(Integer pValue)
 	{
 		if((pValue == null) || (pValue < TYPE_UNDEFINED.getMsgNum())||
-				(pValue > TYPE_FLOAT.getMsgNum()))
+				(pValue > TYPE_VALUE.getMsgNum()))
 		{
 			return TYPE_UNDEFINED;						
 		}

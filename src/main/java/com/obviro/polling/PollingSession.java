@@ -149,9 +149,11 @@ public class PollingSession implements IPollingSession, Runnable {
     public Object run() {
       long _startMillis = System.currentTimeMillis();
       // These task fields record the run in progress; the finally block clears them to 0 when the
-      // run ends.
-      task.updateLastExecStart(_startMillis);
-      task.updateThreadId(Thread.currentThread().getId());
+      // run ends. A session of a synchronous or asynchronous execution has no task.
+      if (task != null) {
+        task.updateLastExecStart(_startMillis);
+        task.updateThreadId(Thread.currentThread().getId());
+      }
       try {
         IPollingWorker _worker = executor.createPollingWorker();
         if (log.isTraceEnabled()) {
@@ -191,9 +193,11 @@ public class PollingSession implements IPollingSession, Runnable {
       finally {
         // Updated on every exit, including failures, so the last-polled time still advances after
         // an error.
-        task.updateLastPolled(System.currentTimeMillis());
-        task.updateThreadId(0L);
-        task.updateLastExecStart(0L);
+        if (task != null) {
+          task.updateLastPolled(System.currentTimeMillis());
+          task.updateThreadId(0L);
+          task.updateLastExecStart(0L);
+        }
       }
       return (null);
     }

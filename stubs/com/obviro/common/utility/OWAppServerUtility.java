@@ -11,7 +11,11 @@ public class OWAppServerUtility {
     private static volatile boolean shutDownInProgress = false;
 
     static {
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> shutDownInProgress = true));
+        try {
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> shutDownInProgress = true));
+        } catch (IllegalStateException _e) {
+            shutDownInProgress = true; // the JVM is already shutting down
+        }
     }
 
     public static boolean isCurrentProcessOnServer() {

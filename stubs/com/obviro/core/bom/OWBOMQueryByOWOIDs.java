@@ -10,7 +10,8 @@ public class OWBOMQueryByOWOIDs {
     private final String className;
     private Collection returnObjects;
 
-    public OWBOMQueryByOWOIDs(Set<String> pOIDs, String pClassName, boolean pIncludeSubclasses) {
+    // The flag chooses how a server's store runs the query; it doesn't change what it finds here.
+    public OWBOMQueryByOWOIDs(Set<String> pOIDs, String pClassName, boolean pFlag) {
         oids = pOIDs;
         className = pClassName;
     }

@@ -17,6 +17,7 @@ import com.obviro.runtime.IOWBaseBean;
 import com.obviro.runtime.OWBaseBean;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -181,7 +182,7 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
 
         // The state cache is created after the pools and before HA registration, so it exists
         // before this node can become active and receive work.
-        targetStateCache = new HashMap<String, Map<String, Map<String, Object>>>();
+        targetStateCache = Collections.synchronizedMap(new HashMap<String, Map<String, Map<String, Object>>>());
 
         // Registration comes last because isActive() reads the controller's decision, and run()
         // drops every task until this node is active.
@@ -223,7 +224,7 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
         }
         // A fresh empty cache is installed instead of null, so state lookups after a stop find
         // nothing rather than failing on a null map.
-        targetStateCache = new HashMap<String, Map<String, Map<String, Object>>>();
+        targetStateCache = Collections.synchronizedMap(new HashMap<String, Map<String, Map<String, Object>>>());
     }
 
     /////////////////////////////////////////////////////////////
@@ -341,8 +342,10 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
             } catch (RejectedExecutionException e) {
                 if (LOG.isDebugEnabled())
                     LOG.debug(e, e);
-                mostRecentRejectedExecution = new Date(System.currentTimeMillis());
-                rejectedExecutionCount++;
+                synchronized (this) {
+                    mostRecentRejectedExecution = new Date(System.currentTimeMillis());
+                    rejectedExecutionCount++;
+                }
             }
         }
     }

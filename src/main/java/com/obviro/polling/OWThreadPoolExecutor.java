@@ -51,8 +51,8 @@ public class OWThreadPoolExecutor extends ThreadPoolExecutor
         {
             try
             {
-                // The stopped flag is never set to true, so the loop ends only when sleep is
-                // interrupted or logging throws.
+                // The loop ends once the pool has terminated, or when sleep is interrupted or
+                // logging throws.
                 while(stopped == false)
                 {
                     log.info(String.format("[monitor] [%d/%d] QueueSize: %d, Active: %d, Completed: %d, Task: %d, isShutdown: %s, isTerminated: %s",
@@ -67,6 +67,7 @@ public class OWThreadPoolExecutor extends ThreadPoolExecutor
                     // A negative precision makes Thread.sleep throw IllegalArgumentException,
                     // which ends monitoring after the first log line.
                     Thread.sleep(precision);
+                    stopped = this.executor.isTerminated();
                 }
             }
             catch(Exception e)

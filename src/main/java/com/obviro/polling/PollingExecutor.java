@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.log4j.Logger;
@@ -57,7 +57,7 @@ public class PollingExecutor {
 		engine = pPollingEngine;
 		subscription = pSubscription;
 		subscriptionOID = subscription.getOID();
-		targets = new HashMap<>();
+		targets = new ConcurrentHashMap<>();
 		referenceWorker = createPollingWorker();
 		resultHandler = createPollingHandler();
 		attributeDefs = referenceWorker.createAttributeDefs();
@@ -538,7 +538,7 @@ public class PollingExecutor {
 		List<IPollingTarget> taskTargets;
 		private Set<String> taskTargetKeys;
 		private long lastPolled = 0;
-		boolean updateTaskTargets;
+		volatile boolean updateTaskTargets;
 
 		private long lastExecStart = 0;
 		private long lastSubmitted = 0;
@@ -551,7 +551,7 @@ public class PollingExecutor {
 		 */
 		public Task(List<IPollingTarget> pTargets) {
 			taskTargets = pTargets;
-			taskTargetKeys = new HashSet<>(pTargets.size());
+			taskTargetKeys = ConcurrentHashMap.newKeySet(pTargets.size());
 			Iterator<IPollingTarget> _iter = pTargets.iterator();
 			while (_iter.hasNext()) {
 				taskTargetKeys.add(_iter.next().getTargetKey());
@@ -611,7 +611,7 @@ public class PollingExecutor {
 						log.trace("rebuild local task target list");
 					}
 					updateTaskTargets = false;
-					taskTargets.clear();
+					taskTargets = new ArrayList<>();
 					Iterator<String> _iter = taskTargetKeys.iterator();
 					while (_iter.hasNext()) {
 						String _key = _iter.next();
@@ -704,9 +704,7 @@ public class PollingExecutor {
 					}
 				}
 			} catch (Throwable t) {
-				if (log.isDebugEnabled()) {
-					log.debug("Exception occurred while polling", t);
-				}
+				log.error("Exception occurred while polling", t);
 			}
 		}
 

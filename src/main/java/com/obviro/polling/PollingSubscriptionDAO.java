@@ -107,10 +107,13 @@ public class PollingSubscriptionDAO
 
       Collection<PollingSubscription>        _subscriptions = new ArrayList<>(_queryResults.size());
 
-      // Each bean is inflated in turn, so a config that fails to parse throws and is caught below,
-      // and the whole call then returns an empty list.
+      // Each bean is inflated in turn; one whose config fails to parse is logged and left out.
       for (PollingSubscriptionDO _subscriptionDO : _queryResults) {
-        _subscriptions.add(inflateSubscription(_subscriptionDO));
+        try {
+          _subscriptions.add(inflateSubscription(_subscriptionDO));
+        } catch (OWUserException _e) {
+          log.error("Error loading subscription: " + _subscriptionDO.getHandle().getOID(), _e);
+        }
       }
 
       if (log.isDebugEnabled()) {
@@ -122,9 +125,7 @@ public class PollingSubscriptionDAO
     } catch (OWBOMNotFoundException _e) {
       log.debug("No active subscriptions found");
     } catch (Exception _e) {
-      if (log.isDebugEnabled()) {
-        log.debug("Error loading active subscriptions", _e);
-      }
+      log.error("Error loading active subscriptions", _e);
     }
     return Collections.emptyList();
   }
@@ -152,9 +153,11 @@ public class PollingSubscriptionDAO
       _subscription.assignOID();
       pSubscription.setOID(_subscription.assignOID());
     } else {
-      // If no bean exists for this OID, the lookup returns null and the attribute update that
-      // follows fails on it.
+      // If no bean exists for this OID, the save fails as not found.
       _subscription = getSubscriptionDO(pSubscription);
+      if (_subscription == null) {
+        throw new OWBOMNotFoundException("No stored subscription for OID: " + _oid);
+      }
     }
     // This also copies the bean's OID back onto the subscription, so a new subscription carries
     // its assigned OID even when the commit fails.

@@ -2,6 +2,8 @@ package com.obviro.polling;
 
 import com.obviro.polling.PollingTestPlugins.Config;
 import com.obviro.polling.PollingTestPlugins.GroupingWorker;
+import com.obviro.polling.PollingTestPlugins.RecordingHandler;
+import com.obviro.polling.PollingTestPlugins.RecordingWorker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +13,9 @@ import org.junit.Test;
 
 import oware.polling.PollingSubscription;
 
+import static com.obviro.polling.PollingTestPlugins.await;
+import static com.obviro.polling.PollingTestPlugins.startEngine;
+import static com.obviro.polling.PollingTestPlugins.stopEngine;
 import static com.obviro.polling.PollingTestPlugins.subscription;
 import static com.obviro.polling.PollingTestPlugins.targets;
 import static org.junit.Assert.assertEquals;
@@ -64,5 +69,28 @@ public class PollingExecutorTest {
         _executor.removeTargets(Arrays.asList("a", "b", "zz"));
         assertEquals(Arrays.asList(1, 3), targetCounts(_tasks));
         assertEquals(8, _executor.getTargetCount());
+    }
+
+    @Test
+    public void aRunningPollKeepsItsBatchWhileTheTaskTakesNewTargets() throws Exception {
+        OWPollingEngineMBean _engine = startEngine();
+        try {
+            Config _config = new Config();
+            _config.setBatchSize(3);
+            _config.setBlockMillis(300);
+            PollingSubscription _subscription = subscription(_config);
+            PollingExecutor _executor = new PollingExecutor(_engine, _subscription);
+            PollingExecutor.Task _task = _executor.setTargets(targets("a", "b")).get(0);
+            _task.run();
+            await("the poll started", () -> RecordingWorker.batches.containsKey(_subscription.getOID()));
+            assertNull(_executor.updateTargets(targets("c")));
+            _task.run(); // the poll still runs, so this run only rebuilds the task's targets
+            List<IPollingResult> _results = RecordingHandler.results(_subscription.getOID());
+            await("the poll ended", () -> _results.size() >= 2);
+            Thread.sleep(100);
+            assertEquals(2, _results.size());
+        } finally {
+            stopEngine(_engine);
+        }
     }
 }

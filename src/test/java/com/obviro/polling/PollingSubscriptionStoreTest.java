@@ -9,6 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import oware.polling.PollingSubscription;
+import oware.polling.PollingSubscriptionDO;
 
 import static com.obviro.polling.PollingTestPlugins.printedBy;
 import static com.obviro.polling.PollingTestPlugins.subscription;
@@ -65,6 +66,23 @@ public class PollingSubscriptionStoreTest {
         _dao.deleteSubscription(_oid);
         assertNull(_dao.getSubscription(_oid));
         assertFalse(listed(_dao, _subscription));
+    }
+
+    @Test
+    public void aSubscriptionWhoseConfigFailsToParseIsLeftOutOfTheActiveOnes() throws Exception {
+        PollingSubscriptionDAO _dao = new PollingSubscriptionDAO();
+        PollingSubscription _subscription = newSubscription(true);
+        _dao.saveSubscription(_subscription);
+        PollingSubscriptionDO _broken = new PollingSubscriptionDO();
+        String _brokenOID = _broken.assignOID();
+        _broken.setEnabled(true);
+        _broken.setWorkerConfigXML("<java><string>not a config</string></java>");
+        OWBOMClientUtility.getIOWBOMClient(this, null, false, false, false).commitObject(_broken);
+        try {
+            assertTrue(listed(_dao, _subscription));
+        } finally {
+            _dao.deleteSubscription(_brokenOID);
+        }
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.obviro.polling;
 import java.util.List;
 import java.util.Map;
 
-public abstract interface IPollingAttributeDef extends Cloneable
+public interface IPollingAttributeDef extends Cloneable
 {
   /**
    * Separator that joins a base name and a component into a composite attribute name.
@@ -31,50 +31,50 @@ public abstract interface IPollingAttributeDef extends Cloneable
   public static final int METRIC_TYPE_BOOL = 3;
   public static final int METRIC_TYPE_RAW_SYSUPTIME = 4;
 
-  public abstract String getName();
+  public String getName();
 
-  public abstract void setName(String name);
+  public void setName(String name);
 
-  public abstract String getDisplayName();
+  public String getDisplayName();
 
-  public abstract void setDisplayName(String displayName);
+  public void setDisplayName(String displayName);
 
-  public abstract String getUnits();
+  public String getUnits();
 
-  public abstract int getType();
+  public int getType();
 
-  public abstract void setTransient(boolean transientAttribute);
+  public void setTransient(boolean transientAttribute);
 
-  public abstract boolean isTransient();
+  public boolean isTransient();
 
-  public abstract int getMetricType();
+  public int getMetricType();
 
-  public abstract boolean isTrendable();
+  public boolean isTrendable();
 
-  public abstract boolean isComposite();
+  public boolean isComposite();
 
   /**
    * Both bounds are set together in one call.
    */
-  public abstract void setBounds(Number minValue, Number maxValue);
+  public void setBounds(Number minValue, Number maxValue);
 
-  public abstract Number getMinValue();
+  public Number getMinValue();
 
-  public abstract Number getMaxValue();
+  public Number getMaxValue();
 
   /**
    * Maps raw values to display strings.
    */
-  public abstract Map<Object, String> getCodeTable();
+  public Map<Object, String> getCodeTable();
 
-  public abstract void setCodeTable(Map<Object, String> codeTable);
+  public void setCodeTable(Map<Object, String> codeTable);
 
-  public abstract void addRange(IPollingAttributeRange range);
+  public void addRange(IPollingAttributeRange range);
 
-  public abstract List<IPollingAttributeRange> getRanges();
+  public List<IPollingAttributeRange> getRanges();
 
   /**
    * Overrides Object.clone with a public, typed result.
    */
-  public abstract IPollingAttributeDef clone();
+  public IPollingAttributeDef clone();
 }

@@ -1,24 +1,24 @@
 package com.obviro.polling;
 
-public abstract interface IPollingAttributeRange
+public interface IPollingAttributeRange
 {
-  public abstract String getName();
+  public String getName();
 
   /**
    * The colour as a packed RGB int.
    */
-  public abstract int getColorRGB();
+  public int getColorRGB();
 
-  public abstract Number getThreshold();
+  public Number getThreshold();
 
-  public abstract Number getLowerBound();
+  public Number getLowerBound();
 
-  public abstract Number getUpperBound();
+  public Number getUpperBound();
 
   /**
    * The inclusive flags decide whether a value equal to a bound falls inside the range.
    */
-  public abstract boolean isLowerInclusive();
+  public boolean isLowerInclusive();
 
-  public abstract boolean isUpperInclusive();
+  public boolean isUpperInclusive();
 }

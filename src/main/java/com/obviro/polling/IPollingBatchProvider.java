@@ -8,15 +8,15 @@ import java.util.List;
  * services provided by IPollingBatchWorker, allowing implementations to assemble the batches of
  * IPollingTarget objects handed to workers.
  */
-public abstract interface IPollingBatchProvider extends IPollingBatchWorker
+public interface IPollingBatchProvider extends IPollingBatchWorker
 {
   /**
    * Lets an implementation provide the batch interface but still switch batch polling off.
    */
-  public abstract boolean isBatchPollingEnabled();
+  public boolean isBatchPollingEnabled();
 
   /**
    * Splits the targets into lists, each of which is handed to a worker as one batch.
    */
-  public abstract List<List<IPollingTarget>> getBatches(Collection<IPollingTarget> targets);
+  public List<List<IPollingTarget>> getBatches(Collection<IPollingTarget> targets);
 }

@@ -1,9 +1,9 @@
 package com.obviro.polling;
 
-public abstract interface IPollingBatchWorker extends IPollingWorker
+public interface IPollingBatchWorker extends IPollingWorker
 {
   /**
    * Largest number of targets the worker takes in one executeWork call.
    */
-  public abstract int getBatchSize();
+  public int getBatchSize();
 }

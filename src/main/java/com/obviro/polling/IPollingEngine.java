@@ -17,57 +17,57 @@ import oware.polling.PollingSubscription;
  * IPollingWorkers                -> IPollingSession           -> IPollingEngine
  * 
  */
-public abstract interface IPollingEngine
+public interface IPollingEngine
 {
-  public abstract boolean isActive();
+  public boolean isActive();
 
   /**
    * Runs the work synchronously and returns its results.
    */
-  public abstract Collection<IPollingResult> execute(PollingSubscription subscription, Collection<IPollingTarget> targets)
+  public Collection<IPollingResult> execute(PollingSubscription subscription, Collection<IPollingTarget> targets)
     throws Exception;
 
   /**
    * Runs the work without waiting; the execution key identifies this run.
    */
-  public abstract void executeAsync(PollingSubscription subscription, Collection<IPollingTarget> targets, String executionKey)
+  public void executeAsync(PollingSubscription subscription, Collection<IPollingTarget> targets, String executionKey)
     throws Exception;
 
   /**
    * Runs the task with a timeout, throwing if the run fails.
    */
-  public abstract void run(String taskName, Runnable task, long timeout)
+  public void run(String taskName, Runnable task, long timeout)
     throws Exception;
 
   /**
    * Like run above, but on the chosen pool and without a checked exception.
    */
-  public abstract void run(PoolType poolType, String taskName, Runnable task, long timeout);
+  public void run(PoolType poolType, String taskName, Runnable task, long timeout);
 
-  public abstract void subscribe(PollingSubscription subscription, Collection<IPollingTarget> targets);
+  public void subscribe(PollingSubscription subscription, Collection<IPollingTarget> targets);
 
-  public abstract void updateTargetContext(PollingSubscription subscription, Collection<IPollingTarget> targets);
+  public void updateTargetContext(PollingSubscription subscription, Collection<IPollingTarget> targets);
 
-  public abstract void updateHandlerConfig(String subscriptionOID, OWBaseBean config);
+  public void updateHandlerConfig(String subscriptionOID, OWBaseBean config);
 
-  public abstract void unsubscribe(String subscriptionOID);
+  public void unsubscribe(String subscriptionOID);
 
-  public abstract void unsubscribe(String subscriptionOID, Collection<String> targetKeys);
+  public void unsubscribe(String subscriptionOID, Collection<String> targetKeys);
 
   /**
    * Target state is stored per subscription, per target and per key, so different subscriptions
    * never share an entry.
    */
-  public abstract Object getTargetState(String subscriptionOID, IPollingTarget target, String key);
+  public Object getTargetState(String subscriptionOID, IPollingTarget target, String key);
 
-  public abstract void putTargetState(String subscriptionOID, IPollingTarget target, String key, Object value);
+  public void putTargetState(String subscriptionOID, IPollingTarget target, String key, Object value);
 
-  public abstract int getThreadInterruptThreshold();
+  public int getThreadInterruptThreshold();
 
   /**
    * The pool id string is also the value returned by value().
    */
-  public static enum PoolType
+  public enum PoolType
     implements IValueEnum<String>
   {
     General("General"), Constrained("Constrained"), Heartbeat("Heartbeat");

@@ -2,7 +2,7 @@ package com.obviro.polling;
 
 import java.util.Map;
 
-public abstract interface IPollingResult
+public interface IPollingResult
 {
   /**
    * Message category for polling error text.
@@ -35,45 +35,45 @@ public abstract interface IPollingResult
   public static final long NOT_REACHABLE_ERROR_CODE = 13L;
   public static final long POLLING_TARGET_CONTEXT_NOT_FOUND_ERROR_CODE = 14L;
 
-  public abstract void setTargetIP(String targetIP);
+  public void setTargetIP(String targetIP);
 
-  public abstract String getTargetIP();
+  public String getTargetIP();
 
-  public abstract void addAttributeValue(String name, Object value);
+  public void addAttributeValue(String name, Object value);
 
   /**
    * Builds the name from the name and component; see COMPOSITE_DELIM_CHAR.
    */
-  public abstract String createCompositeAttributeName(String name, String component);
+  public String createCompositeAttributeName(String name, String component);
 
-  public abstract Map<String, Object> getAttributeValues();
+  public Map<String, Object> getAttributeValues();
 
-  public abstract long getErrorCode();
+  public long getErrorCode();
 
-  public abstract String getErrorText();
+  public String getErrorText();
 
-  public abstract void setDeltaPending();
+  public void setDeltaPending();
 
-  public abstract boolean isDeltaPending();
+  public boolean isDeltaPending();
 
-  public abstract void setNoDataError(String errorText);
+  public void setNoDataError(String errorText);
 
-  public abstract void setNotAvailableError(String errorText);
+  public void setNotAvailableError(String errorText);
 
-  public abstract void setAvailable();
+  public void setAvailable();
 
   /**
    * Derives availability from the target's reachability value instead of setting it directly.
    */
-  public abstract void setAvailabilityFromReachability();
+  public void setAvailabilityFromReachability();
 
-  public abstract long getPolledDateTimeMillis();
+  public long getPolledDateTimeMillis();
 
-  public abstract IPollingTarget getTarget();
+  public IPollingTarget getTarget();
 
-  public abstract boolean hasError();
+  public boolean hasError();
 
-  public abstract int getTargetReachability();
+  public int getTargetReachability();
 
-  public abstract int getTargetAvailability();
+  public int getTargetAvailability();
 }

@@ -7,17 +7,17 @@ import java.util.Map;
 
 import oware.polling.PollingSubscription;
 
-public abstract interface IPollingRouter
+public interface IPollingRouter
 {
   /**
    * The returned map is keyed by partition name.
    */
-  public abstract Map<String, Collection<IPollingTarget>> assemblePollingTargets(PollingSubscription subscription)
+  public Map<String, Collection<IPollingTarget>> assemblePollingTargets(PollingSubscription subscription)
     throws OWUserException;
 
   /**
    * Routes only the named target keys of the subscription.
    */
-  public abstract Map<String, Collection<IPollingTarget>> assemblePollingTargets(PollingSubscription subscription, Collection<String> targetKeys)
+  public Map<String, Collection<IPollingTarget>> assemblePollingTargets(PollingSubscription subscription, Collection<String> targetKeys)
     throws OWUserException;
 }

@@ -7,20 +7,20 @@ import com.obviro.runtime.OWRuleException;
 
 import oware.polling.PollingSubscription;
 
-public abstract interface IPollingSubscriptionClient
+public interface IPollingSubscriptionClient
 {
   /**
    * Client-side persistence entry points for subscriptions.
    */
-  public abstract void saveSubscription(PollingSubscription subscription)
+  public void saveSubscription(PollingSubscription subscription)
     throws OWUserException, OWBOMAPIException, OWRuleEngineException, OWRuleException;
 
   /**
    * Deleting may load classes reflectively, hence the reflection exceptions.
    */
-  public abstract void deleteSubscription(String subscriptionOID)
+  public void deleteSubscription(String subscriptionOID)
     throws OWUserException, OWRuleException, OWRuleEngineException, OWBOMAPIException, ClassNotFoundException, IllegalAccessException, InstantiationException;
 
-  public abstract PollingSubscription getSubscription(String subscriptionOID)
+  public PollingSubscription getSubscription(String subscriptionOID)
     throws OWUserException, OWRuleException, OWRuleEngineException, OWBOMAPIException;
 }

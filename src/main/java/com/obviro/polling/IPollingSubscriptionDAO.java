@@ -9,26 +9,26 @@ import java.util.Collection;
 
 import oware.polling.PollingSubscription;
 
-public abstract interface IPollingSubscriptionDAO
+public interface IPollingSubscriptionDAO
 {
   /**
    * Returns only subscriptions that are active.
    */
-  public abstract Collection<PollingSubscription> loadActiveSubscriptions()
+  public Collection<PollingSubscription> loadActiveSubscriptions()
     throws OWBOMAPIException, OWUserException;
 
   /**
    * Looks up a single subscription by its OID.
    */
-  public abstract PollingSubscription getSubscription(String subscriptionOID)
+  public PollingSubscription getSubscription(String subscriptionOID)
     throws OWBOMAPIException, OWUserException;
 
-  public abstract void saveSubscription(PollingSubscription subscription)
+  public void saveSubscription(PollingSubscription subscription)
     throws OWBOMAPIException, OWUserException;
 
   /**
    * Deletion declares rule-engine and reflection exceptions in addition to the persistence ones.
    */
-  public abstract void deleteSubscription(String subscriptionOID)
+  public void deleteSubscription(String subscriptionOID)
     throws OWBOMAPIException, OWRuleEngineException, OWRuleException, OWUserException, ClassNotFoundException, IllegalAccessException, InstantiationException;
 }

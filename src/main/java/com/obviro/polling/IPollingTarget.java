@@ -9,29 +9,29 @@ import java.util.Properties;
  * Each context is a key value property list, which is used by workers for polling as well
  * as data needed for downstream work such as processing poll results.
  */
-public abstract interface IPollingTarget
+public interface IPollingTarget
 {
   /**
    * The key used to route this target to partitions.
    */
-  public abstract String getTargetKey();
+  public String getTargetKey();
 
   /**
    * Each subscription has its own context, keyed by subscription OID.
    */
-  public abstract Properties getContext(String subscriptionOID);
+  public Properties getContext(String subscriptionOID);
 
-  public abstract Map getContextMap();
+  public Map getContextMap();
 
   /**
    * Sets the context for one subscription without touching the others.
    */
-  public abstract void setContext(String subscriptionOID, Properties context);
+  public void setContext(String subscriptionOID, Properties context);
 
-  public abstract void clearContext(String subscriptionOID);
+  public void clearContext(String subscriptionOID);
 
   /**
    * Removes the contexts of every subscription on this target.
    */
-  public abstract void clearAllContexts();
+  public void clearAllContexts();
 }

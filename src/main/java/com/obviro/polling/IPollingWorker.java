@@ -10,24 +10,24 @@ import java.util.Map;
  * a generic polling solution for a given polling domain.
  *
  */
-public abstract interface IPollingWorker
+public interface IPollingWorker
 {
-	public abstract void configure(OWBaseBean config)
+	public void configure(OWBaseBean config)
 			throws IllegalArgumentException;
 
 	/**
 	 * Polls the given targets and posts results through the session.
 	 */
-	public abstract void executeWork(IPollingSession session, List<IPollingTarget> targets)
+	public void executeWork(IPollingSession session, List<IPollingTarget> targets)
 			throws Exception;
 
 	/**
 	 * Called when an execution is skipped, so the worker can record it for these targets.
 	 */
-	public abstract void registerExecutionSkip(IPollingEngine engine, String subscriptionOID, List<IPollingTarget> targets);
+	public void registerExecutionSkip(IPollingEngine engine, String subscriptionOID, List<IPollingTarget> targets);
 
 	/**
 	 * Attribute definitions keyed by attribute name.
 	 */
-	public abstract Map<String, IPollingAttributeDef> createAttributeDefs();
+	public Map<String, IPollingAttributeDef> createAttributeDefs();
 }

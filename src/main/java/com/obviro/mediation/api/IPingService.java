@@ -2,7 +2,7 @@ package com.obviro.mediation.api;
 
 import java.util.List;
 
-public abstract interface IPingService
+public interface IPingService
 {
   /**
    * Defaults used by the overloads that take no packet size or count.
@@ -10,15 +10,15 @@ public abstract interface IPingService
   public static final int DEFAULT_PACKETSIZE = 64;
   public static final int DEFAULT_COUNT = 1;
 
-  public abstract List<Long> ping(String address);
+  public List<Long> ping(String address);
 
-  public abstract PingResponse pingDevice(String address);
+  public PingResponse pingDevice(String address);
 
-  public abstract List<Long> ping(String address, int packetSize, int count);
+  public List<Long> ping(String address, int packetSize, int count);
 
   /**
    * Same as ping with explicit size and count, but returns a PingResponse instead of a list of
    * longs.
    */
-  public abstract PingResponse pingDevice(String address, int packetSize, int count);
+  public PingResponse pingDevice(String address, int packetSize, int count);
 }

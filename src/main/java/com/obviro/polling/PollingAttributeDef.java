@@ -125,9 +125,9 @@ public class PollingAttributeDef
 
     public boolean isTrendable()
     {
-        // A metric type of 0 is never trendable, and neither is a transient attribute whatever its
-        // metric type.
-        if (isTransient || metricType == 0) return false;
+        // An undefined metric type is never trendable, and neither is a transient attribute whatever
+        // its metric type.
+        if (isTransient || metricType == METRIC_TYPE_UNDEFINED) return false;
         else  return true;
     }
 

@@ -74,20 +74,20 @@ public class PollingResult implements IPollingResult, Serializable {
     // Only the first error is kept: a code already set is never overwritten, so an earlier
     // connection or timeout error takes precedence over this one.
     if (this.errorCode == 0) {
-      this.errorCode = 11;
-      this.errorText = OWMSGQuery.fetchMessageWithSubstitution("EZMED_POLLING_ERR", this.errorCode, new String[]{pReason});
+      this.errorCode = NO_DATA_ERROR_CODE;
+      this.errorText = OWMSGQuery.fetchMessageWithSubstitution(ERROR_MSG_CATEGORY, this.errorCode, new String[]{pReason});
     }
   }
 
   @Override
   public void setNotAvailableError(String pReason) {
-    // Availability is cleared even when an earlier error code is kept, so code 12 is not required
-    // for the result to read as unavailable.
+    // Availability is cleared even when an earlier error code is kept, so NOT_AVAILABLE_ERROR_CODE
+    // is not required for the result to read as unavailable.
     this.available = false;
 
     if (this.errorCode == 0) {
-      this.errorCode = 12;
-      this.errorText = OWMSGQuery.fetchMessageWithSubstitution("EZMED_POLLING_ERR", this.errorCode, new String[]{pReason});
+      this.errorCode = NOT_AVAILABLE_ERROR_CODE;
+      this.errorText = OWMSGQuery.fetchMessageWithSubstitution(ERROR_MSG_CATEGORY, this.errorCode, new String[]{pReason});
     }
   }
 
@@ -168,31 +168,32 @@ public class PollingResult implements IPollingResult, Serializable {
       return getReachability();
     }
     else if (this.available) {
-      return 1;
+      return AVAILABLE;
     }
-    else if (this.errorCode == 12) {
-        return 0;
+    else if (this.errorCode == NOT_AVAILABLE_ERROR_CODE) {
+        return NOT_AVAILABLE;
     }
     else {
-      return -1;
+      return AVAILABILITY_UNKNOWN;
     }
   }
 
   private int getReachability() {
-    // Codes 0, 5, 6, 11 and 12 mean the device answered, even if it was in error, so it counts as
-    // reachable. Codes 1, 2, 8, 9 and 13 mean it could not be reached. All other codes, including
-    // 3, 4, 7, 10 and 14, are indeterminate (-1).
-    if (this.errorCode == 0 || this.errorCode == 5 || this.errorCode == 11 || this.errorCode == 6 || this.errorCode == 12) {
-      return 1;
+    // No error, rejected credentials, a device fault, no data or not available mean the device
+    // answered, even if it was in error, so it counts as reachable. A failed or refused
+    // connection, a timeout or an unreachable device mean it could not be reached. All other codes
+    // are indeterminate.
+    if (this.errorCode == 0 || this.errorCode == CREDENTIALS_FAILED_ERROR_CODE || this.errorCode == NO_DATA_ERROR_CODE || this.errorCode == DEVICE_FAULT_ERROR_CODE || this.errorCode == NOT_AVAILABLE_ERROR_CODE) {
+      return REACHABLE;
     }
-    else if (this.errorCode == 1 || this.errorCode == 2 || this.errorCode == 8 || this.errorCode == 9 || this.errorCode == 13) {
-      return 0;
+    else if (this.errorCode == CONNECTION_FAILED_ERROR_CODE || this.errorCode == CONNECTION_REFUSED_ERROR_CODE || this.errorCode == TIMEOUT_ERROR_CODE || this.errorCode == TIMEOUT_UNKOWN_ERROR_CODE || this.errorCode == NOT_REACHABLE_ERROR_CODE) {
+      return NOT_REACHABLE;
     }
     else {
       if (log.isDebugEnabled()) {
         log.debug("Polling result error code: " + this.errorCode + " decoding to rechability code -1 (indeterminate)");
       }
-      return -1;
+      return REACHABILITY_UNKNOWN;
     }
   }
 

@@ -49,37 +49,37 @@ public class PollingResultFactory {
   
   
   public static IPollingResult connectionFailed(IPollingTarget pTarget, String pProtocol, String pAddress) {
-    return(createErrorResult(pTarget, pAddress, 1, new String[]{pProtocol, pAddress}));
+    return(createErrorResult(pTarget, pAddress, IPollingResult.CONNECTION_FAILED_ERROR_CODE, new String[]{pProtocol, pAddress}));
   }
 
 
   
   public static IPollingResult connectionRefused(IPollingTarget pTarget, String pProtocol, String pAddress) {
-    return(createErrorResult(pTarget, pAddress, 2, new String[]{pProtocol, pAddress}));
+    return(createErrorResult(pTarget, pAddress, IPollingResult.CONNECTION_REFUSED_ERROR_CODE, new String[]{pProtocol, pAddress}));
   }
 
 
   
   public static IPollingResult connectionDropped(IPollingTarget pTarget, String pProtocol, String pAddress) {
-    return(createErrorResult(pTarget, pAddress, 3, new String[]{pProtocol, pAddress}));
+    return(createErrorResult(pTarget, pAddress, IPollingResult.CONNECTION_DROPPED_ERROR_CODE, new String[]{pProtocol, pAddress}));
   }
 
 
 
   public static IPollingResult credentialsNotFound(IPollingTarget pTarget, String pProtocol) {
-    return(createErrorResult(pTarget, null, 4, new String[]{pProtocol}));
+    return(createErrorResult(pTarget, null, IPollingResult.CREDENTIALS_NOT_FOUND_ERROR_CODE, new String[]{pProtocol}));
   }
 
 
 
   public static IPollingResult credentialsFailed(IPollingTarget pTarget, String pAddress, String pProtocol) {
-    return(createErrorResult(pTarget, pAddress, 5, new String[]{pProtocol}));
+    return(createErrorResult(pTarget, pAddress, IPollingResult.CREDENTIALS_FAILED_ERROR_CODE, new String[]{pProtocol}));
   }
 
 
 
   public static IPollingResult deviceFault(IPollingTarget pTarget, String pAddress, String pErrorText) {
-    return(createErrorResult(pTarget, pAddress, 6, new String[]{pErrorText}));
+    return(createErrorResult(pTarget, pAddress, IPollingResult.DEVICE_FAULT_ERROR_CODE, new String[]{pErrorText}));
   }
 
 
@@ -94,29 +94,30 @@ public class PollingResultFactory {
       Exception e = new Exception();
       e.printStackTrace();
     }
-    return(createErrorResult(pTarget, null, 7, new String[]{pErrorText}));
+    return(createErrorResult(pTarget, null, IPollingResult.INTERNAL_FAULT_ERROR_CODE, new String[]{pErrorText}));
   }
 
 
   
   public static IPollingResult protocolNotSupported(IPollingTarget pTarget, String pProtocol) {
-    return(createErrorResult(pTarget, null, 10, new String[]{pProtocol}));
+    return(createErrorResult(pTarget, null, IPollingResult.PROTOCOL_NOT_SUPPORTED_ERROR_CODE, new String[]{pProtocol}));
   }
 
 
 
   /**
-   * Code 8 carries the timeout length in the message; the overload below uses code 9 without one.
+   * TIMEOUT_ERROR_CODE carries the timeout length in the message; the overload below uses
+   * TIMEOUT_UNKOWN_ERROR_CODE without one.
    * Both count as unreachable.
    */
   public static IPollingResult timeout(IPollingTarget pTarget, String pProtocol, String pAddress, long pTimeoutMillis) {
-    return(createErrorResult(pTarget, pAddress, 8, new String[]{pProtocol, Long.toString(pTimeoutMillis)}));
+    return(createErrorResult(pTarget, pAddress, IPollingResult.TIMEOUT_ERROR_CODE, new String[]{pProtocol, Long.toString(pTimeoutMillis)}));
   }
 
 
 
   public static IPollingResult timeout(IPollingTarget pTarget, String pProtocol, String pAddress) {
-    return(createErrorResult(pTarget, pAddress, 9, new String[]{pProtocol}));
+    return(createErrorResult(pTarget, pAddress, IPollingResult.TIMEOUT_UNKOWN_ERROR_CODE, new String[]{pProtocol}));
   }
 
 
@@ -125,13 +126,13 @@ public class PollingResultFactory {
    * The protocol and address are not part of the message text; only the reason is substituted.
    */
   public static IPollingResult unreachable(IPollingTarget pTarget, String pProtocol, String pAddress, String pReason) {
-    return(createErrorResult(pTarget, pAddress, 13, new String[] {pReason}));
+    return(createErrorResult(pTarget, pAddress, IPollingResult.NOT_REACHABLE_ERROR_CODE, new String[] {pReason}));
   }
 
 
 
   public static IPollingResult pollingTargetContextNotFound(IPollingTarget pTarget, String pProtocol) {
-    return(createErrorResult(pTarget, null, 14, new String[]{pProtocol}));
+    return(createErrorResult(pTarget, null, IPollingResult.POLLING_TARGET_CONTEXT_NOT_FOUND_ERROR_CODE, new String[]{pProtocol}));
   }
 
 
@@ -144,7 +145,7 @@ public class PollingResultFactory {
    * The message text is resolved once here, at creation, from the code and parameters.
    */
   private static IPollingResult createErrorResult(IPollingTarget pTarget, String pAddress, long pErrorCode, String [] pMsgParams) {
-    String _msg = OWMSGQuery.fetchMessageWithSubstitution("EZMED_POLLING_ERR", pErrorCode, pMsgParams);
+    String _msg = OWMSGQuery.fetchMessageWithSubstitution(IPollingResult.ERROR_MSG_CATEGORY, pErrorCode, pMsgParams);
     PollingResult _result = new PollingResult(pTarget);
     _result.setTargetIP(pAddress);
     _result.setError(pErrorCode, _msg);

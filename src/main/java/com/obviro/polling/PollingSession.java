@@ -167,7 +167,7 @@ public class PollingSession implements IPollingSession, Runnable {
       catch (ClosedByInterruptException E) {
         log.error("Polling session for " + executor.getSubscriptionOID() + " interrupted after " + (System.currentTimeMillis() - _startMillis) + "ms in " + executor.getSubscription().getWorkerType());
         String [] _msgParams = new String[]{"Polling", Long.toString(executor.getExecTaskTimeout())};
-        String _msg = OWMSGQuery.fetchMessageWithSubstitution("EZMED_POLLING_ERR", 8, _msgParams);
+        String _msg = OWMSGQuery.fetchMessageWithSubstitution(IPollingResult.ERROR_MSG_CATEGORY, IPollingResult.TIMEOUT_ERROR_CODE, _msgParams);
         for (IPollingTarget _target : targets) {
           postResult(PollingResultFactory.internalFault(_target, _msg));
         }
@@ -175,7 +175,7 @@ public class PollingSession implements IPollingSession, Runnable {
       catch (InterruptedException _e) {
         log.error("Polling session for " + executor.getSubscriptionOID() + " interrupted after " + (System.currentTimeMillis() - _startMillis) + "ms in " + executor.getSubscription().getWorkerType());
         String [] _msgParams = new String[]{"Polling", Long.toString(executor.getExecTaskTimeout())};
-        String _msg = OWMSGQuery.fetchMessageWithSubstitution("EZMED_POLLING_ERR", 8, _msgParams);
+        String _msg = OWMSGQuery.fetchMessageWithSubstitution(IPollingResult.ERROR_MSG_CATEGORY, IPollingResult.TIMEOUT_ERROR_CODE, _msgParams);
         for (IPollingTarget _target : targets) {
           postResult(PollingResultFactory.internalFault(_target, _msg));
         }

@@ -36,12 +36,12 @@ public abstract class AbstractPollingRouter implements IPollingRouter
     if (isBatchDeployMode(pSubscription))
     {
       if (log.isDebugEnabled())
-        log.debug(new StringBuilder().append("Assembling polling targets for subscription ").append(pSubscription).append(" in batch deploy mode").toString());
+        log.debug("Assembling polling targets for subscription " + pSubscription + " in batch deploy mode");
       List<String> targetKeys = null;
       // The batch environment is opaque here and is passed back unchanged to every
       // getNextTargetBatch call.
       Object batchEnv = initBatchEnv(pSubscription);
-      Map assembledTargets = Maps.newHashMap();
+      Map<String, Collection<IPollingTarget>> assembledTargets = Maps.newHashMap();
       // fetch batches until an empty or missing batch is returned, merging the routes per partition
       do
       {
@@ -51,7 +51,7 @@ public abstract class AbstractPollingRouter implements IPollingRouter
           targetKeys = null;
         if (targetKeys != null)
         {
-          Collection targets = new ArrayList(targetKeys.size());
+          Collection<IPollingTarget> targets = new ArrayList<>(targetKeys.size());
           for (String targetKey : targetKeys)
             targets.add(PollingTargetFactory.createTarget(targetKey));
           // Context is set per batch, before assignment, so that assignTargets sees targets that
@@ -61,15 +61,14 @@ public abstract class AbstractPollingRouter implements IPollingRouter
           Map<String, Collection<IPollingTarget>> assembled = assignTargets(pSubscription, targets);
           // A partition seen in an earlier batch has the new targets appended to its existing
           // collection, so that collection must accept addAll.
-          for (String sKey : assembled.keySet()) {
-            if (assembledTargets.containsKey(sKey)) {
-              Collection c = (Collection)assembledTargets.get(sKey);
-              c.addAll(assembled.get(sKey));
+          for (String partitionName : assembled.keySet()) {
+            if (assembledTargets.containsKey(partitionName)) {
+              assembledTargets.get(partitionName).addAll(assembled.get(partitionName));
             }
             else {
               // The first collection for a partition is stored as returned by assignTargets, and
               // later batches add to it.
-              assembledTargets.put(sKey, assembled.get(sKey));
+              assembledTargets.put(partitionName, assembled.get(partitionName));
             }
           }
         }
@@ -80,7 +79,7 @@ public abstract class AbstractPollingRouter implements IPollingRouter
     }
     // Non-batch path: every key is turned into a target, given context and assigned in one pass.
     Set<String> _targetKeys = getAllTargetKeys(pSubscription);
-    Collection _targets = new ArrayList(_targetKeys.size());
+    Collection<IPollingTarget> _targets = new ArrayList<>(_targetKeys.size());
     for (String _targetKey : _targetKeys)
       _targets.add(PollingTargetFactory.createTarget(_targetKey));
     initTargetContext(pSubscription, _targets);
@@ -94,7 +93,7 @@ public abstract class AbstractPollingRouter implements IPollingRouter
   public Map<String, Collection<IPollingTarget>> assemblePollingTargets(PollingSubscription pSubscription, Collection<String> pTargetKeys)
     throws OWUserException
   {
-    Collection _targets = new ArrayList(pTargetKeys.size());
+    Collection<IPollingTarget> _targets = new ArrayList<>(pTargetKeys.size());
     for (String _targetKey : pTargetKeys)
       _targets.add(PollingTargetFactory.createTarget(_targetKey));
     initTargetContext(pSubscription, _targets);

@@ -21,7 +21,7 @@ public abstract class LocalPollingRouter extends AbstractPollingRouter
     throws OWUserException
   {
     // Capacity 1 because only one key is ever stored.
-    Map _routeMap = new HashMap(1);
+    Map<String, Collection<IPollingTarget>> _routeMap = new HashMap<>(1);
     _routeMap.put(OWAppServerUtility.getPartitionName(), pTargets);
     return _routeMap;
   }

@@ -337,7 +337,7 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
             // once its 10000 queued tasks are waiting and all of its maxPoolSizeGeneral threads
             // are busy. The rejected task is lost and only counted.
             try {
-                (threadPools.get(poolType)).execute(runnable);
+                threadPools.get(poolType).execute(runnable);
 
             } catch (RejectedExecutionException e) {
                 if (LOG.isDebugEnabled())
@@ -462,69 +462,69 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
     // Before start and after stop there are no pools, so the value last set on this field is
     // reported. While running, the live executor's value is reported instead.
     public int getMaxPoolSizeGeneral() {
-        return threadPools != null ? (threadPools.get(PoolType.General)).getMaximumPoolSize() : this.maxPoolSizeGeneral;
+        return threadPools != null ? threadPools.get(PoolType.General).getMaximumPoolSize() : this.maxPoolSizeGeneral;
     }
 
     // The field keeps the value for the next start, and a running pool is also resized right away.
     public void setMaxPoolSizeGeneral(int maxPoolSizeGeneral) {
         this.maxPoolSizeGeneral = maxPoolSizeGeneral;
         if (threadPools != null) {
-            (threadPools.get(PoolType.General)).setMaximumPoolSize(maxPoolSizeGeneral);
+            threadPools.get(PoolType.General).setMaximumPoolSize(maxPoolSizeGeneral);
         }
     }
 
     public int getCorePoolSizeGeneral() {
-        return threadPools != null ? (threadPools.get(PoolType.General)).getCorePoolSize() : this.corePoolSizeGeneral;
+        return threadPools != null ? threadPools.get(PoolType.General).getCorePoolSize() : this.corePoolSizeGeneral;
     }
 
     public void setCorePoolSizeGeneral(int corePoolSizeGeneral) {
         this.corePoolSizeGeneral = corePoolSizeGeneral;
         if (threadPools != null) {
-            (threadPools.get(PoolType.General)).setCorePoolSize(corePoolSizeGeneral);
+            threadPools.get(PoolType.General).setCorePoolSize(corePoolSizeGeneral);
         }
     }
 
     public int getMaxPoolSizeHeartbeat() {
-        return threadPools != null ? (threadPools.get(PoolType.Heartbeat)).getMaximumPoolSize() : this.maxPoolSizeHeartbeat;
+        return threadPools != null ? threadPools.get(PoolType.Heartbeat).getMaximumPoolSize() : this.maxPoolSizeHeartbeat;
     }
 
     public void setMaxPoolSizeHeartbeat(int maxPoolSizeHeartbeat) {
         this.maxPoolSizeHeartbeat = maxPoolSizeHeartbeat;
         if (threadPools != null) {
-            (threadPools.get(PoolType.Heartbeat)).setMaximumPoolSize(maxPoolSizeHeartbeat);
+            threadPools.get(PoolType.Heartbeat).setMaximumPoolSize(maxPoolSizeHeartbeat);
         }
     }
 
     public int getCorePoolSizeHeartbeat() {
-        return threadPools != null ? (threadPools.get(PoolType.Heartbeat)).getCorePoolSize() : this.corePoolSizeHeartbeat;
+        return threadPools != null ? threadPools.get(PoolType.Heartbeat).getCorePoolSize() : this.corePoolSizeHeartbeat;
     }
 
     public void setCorePoolSizeHeartbeat(int corePoolSizeHeartbeat) {
         this.corePoolSizeHeartbeat = corePoolSizeHeartbeat;
         if (threadPools != null) {
-            (threadPools.get(PoolType.Heartbeat)).setCorePoolSize(corePoolSizeHeartbeat);
+            threadPools.get(PoolType.Heartbeat).setCorePoolSize(corePoolSizeHeartbeat);
         }
     }
 
     public int getMaxPoolSizeConstrained() {
-        return threadPools != null ? (threadPools.get(PoolType.Constrained)).getMaximumPoolSize() : this.maxPoolSizeConstrained;
+        return threadPools != null ? threadPools.get(PoolType.Constrained).getMaximumPoolSize() : this.maxPoolSizeConstrained;
     }
 
     public void setMaxPoolSizeConstrained(int maxPoolSizeConstrained) {
         this.maxPoolSizeConstrained = maxPoolSizeConstrained;
         if (threadPools != null) {
-            (threadPools.get(PoolType.Constrained)).setMaximumPoolSize(maxPoolSizeConstrained);
+            threadPools.get(PoolType.Constrained).setMaximumPoolSize(maxPoolSizeConstrained);
         }
     }
 
     public int getCorePoolSizeConstrained() {
-        return threadPools != null ? (threadPools.get(PoolType.Constrained)).getCorePoolSize() : this.corePoolSizeConstrained;
+        return threadPools != null ? threadPools.get(PoolType.Constrained).getCorePoolSize() : this.corePoolSizeConstrained;
     }
 
     public void setCorePoolSizeConstrained(int corePoolSizeConstrained) {
         this.corePoolSizeConstrained = corePoolSizeConstrained;
         if (threadPools != null) {
-            (threadPools.get(PoolType.Constrained)).setCorePoolSize(corePoolSizeConstrained);
+            threadPools.get(PoolType.Constrained).setCorePoolSize(corePoolSizeConstrained);
         }
     }
 
@@ -611,13 +611,13 @@ public class OWPollingEngineMBean implements IMBeanStateListener, IMBean, IPolli
     // subscription's state.
     private void prepareStateCache(PollingSubscription subscription, Collection<IPollingTarget> targets, boolean prune) {
         Map<String, Map<String, Object>> subscriptionState = null;
-        boolean newCache = Boolean.FALSE;
+        boolean newCache = false;
         // Looking up and creating the subscription map happen under one lock, so two concurrent
         // subscribe calls end up sharing one map instead of one replacing the other's.
         synchronized (targetStateCache) {
             subscriptionState = targetStateCache.get(subscription.getOID());
             if (subscriptionState == null) {
-                newCache = Boolean.TRUE;
+                newCache = true;
                 subscriptionState = new ConcurrentHashMap<String, Map<String, Object>>(); //concurrent map to allow asynchronous put and get
                 targetStateCache.put(subscription.getOID(), subscriptionState);
             }

@@ -473,8 +473,8 @@ public class PollingAPI implements IPollingAPI, IMediationStateListener {
      */
     public void partitionUp(String partitionName) {
         log.info("Deploying subscriptions for partition: " + partitionName);
-        OWPollingEngineMBean mBean = (OWPollingEngineMBean) OWPollingEngineMBean
-                .getInstance();
+        // Fails unless the polling engine runs in this process.
+        OWPollingEngineMBean.getInstance();
         try {
             PollingSubscriptionDAO dao = new PollingSubscriptionDAO();
             Collection<PollingSubscription> subscriptions = dao

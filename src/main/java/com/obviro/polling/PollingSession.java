@@ -93,7 +93,7 @@ public class PollingSession implements IPollingSession, Runnable {
 
   @Override
   public IPollingEngine getEngine() {
-    return (OWPollingEngineMBean.getInstance());
+    return OWPollingEngineMBean.getInstance();
   }
 
   @Override
@@ -115,7 +115,7 @@ public class PollingSession implements IPollingSession, Runnable {
     int _idx = pAttributeName.indexOf('~');
     // Strips a "~series" suffix to find the base definition. An index of 0 is ignored, so a name
     // starting with '~' is looked up whole.
-    return ((IPollingAttributeDef)this.executor.getAttributeDefs().get(_idx > 0 ? pAttributeName.substring(0, _idx) : pAttributeName));
+    return this.executor.getAttributeDefs().get(_idx > 0 ? pAttributeName.substring(0, _idx) : pAttributeName);
   }
 
 

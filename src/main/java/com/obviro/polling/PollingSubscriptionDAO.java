@@ -289,7 +289,7 @@ public class PollingSubscriptionDAO
       _coll = theBOM.getObjects(_query).getReturnObjects();
     } catch (OWBOMNotFoundException _e) {
       // When nothing is found the method returns an empty collection, never null.
-      _coll = new ArrayList<String>(0);
+      _coll = new ArrayList<>(0);
     }
     return _coll;
   }
@@ -367,8 +367,7 @@ public class PollingSubscriptionDAO
 
       _dao.saveSubscription(_np);
 
-      PollingSubscription _newNP = null;
-      _newNP = _dao.getSubscription(_np.getOID());
+      PollingSubscription _newNP = _dao.getSubscription(_np.getOID());
 
       System.out.println("\n\n_np = \n" + _np);
       System.out.println("\n\n_newNP = \n" + _newNP);

@@ -685,8 +685,8 @@ public class PollingExecutor {
 										lastExecStart = 0;
 
 										mostRecentSkippedExecution.put(Problem.HUNG_THREAD, new Date(currentMillis));
-										int skippedDueToWorkOverload = skippedExecutionCount.get(Problem.HUNG_THREAD);
-										skippedExecutionCount.put(Problem.HUNG_THREAD, ++skippedDueToWorkOverload);
+										int hungThreadInterruptCount = skippedExecutionCount.get(Problem.HUNG_THREAD);
+										skippedExecutionCount.put(Problem.HUNG_THREAD, ++hungThreadInterruptCount);
 									}
 								} else {
 									mostRecentSkippedExecution.put(Problem.WORK_OVERLOAD, new Date(currentMillis));
@@ -699,8 +699,8 @@ public class PollingExecutor {
 						}
 					} else {
 						mostRecentSkippedExecution.put(Problem.INSUFFICIENT_MEMORY, new Date(System.currentTimeMillis()));
-						int skippedDueToWorkOverload = skippedExecutionCount.get(Problem.INSUFFICIENT_MEMORY);
-						skippedExecutionCount.put(Problem.INSUFFICIENT_MEMORY, ++skippedDueToWorkOverload);
+						int skippedDueToMemory = skippedExecutionCount.get(Problem.INSUFFICIENT_MEMORY);
+						skippedExecutionCount.put(Problem.INSUFFICIENT_MEMORY, ++skippedDueToMemory);
 					}
 				}
 			} catch (Throwable t) {

@@ -195,9 +195,9 @@ public class PollingScheduler implements IPollingScheduler {
   
   
 
-  private void schedule(String pSubscritionOID, int pInterval, int pStartDelay, List<PollingExecutor.Task> pTasks) {
+  private void schedule(String pSubscriptionOID, int pInterval, int pStartDelay, List<PollingExecutor.Task> pTasks) {
     if (log.isDebugEnabled()) {
-      log.debug("scheduling " + pTasks.size() + " tasks for subscription: " + pSubscritionOID);
+      log.debug("scheduling " + pTasks.size() + " tasks for subscription: " + pSubscriptionOID);
     }
     Iterator<PollingExecutor.Task> _iter = pTasks.iterator();
     while (_iter.hasNext()) {

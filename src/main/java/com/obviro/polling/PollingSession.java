@@ -164,7 +164,7 @@ public class PollingSession implements IPollingSession, Runnable {
           log.trace("Polling session end: " + (System.currentTimeMillis() - _startMillis) + "ms");
         }
       }
-      catch (ClosedByInterruptException E) {
+      catch (ClosedByInterruptException _e) {
         log.error("Polling session for " + executor.getSubscriptionOID() + " interrupted after " + (System.currentTimeMillis() - _startMillis) + "ms in " + executor.getSubscription().getWorkerType());
         String [] _msgParams = new String[]{"Polling", Long.toString(executor.getExecTaskTimeout())};
         String _msg = OWMSGQuery.fetchMessageWithSubstitution(IPollingResult.ERROR_MSG_CATEGORY, IPollingResult.TIMEOUT_ERROR_CODE, _msgParams);

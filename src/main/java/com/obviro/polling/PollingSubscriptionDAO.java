@@ -144,26 +144,26 @@ public class PollingSubscriptionDAO
   @Override
   public void saveSubscription(PollingSubscription pSubscription) throws OWBOMAPIException, OWUserException
   {
-    PollingSubscriptionDO _subscription = null;
+    PollingSubscriptionDO _subscriptionDO = null;
     String                _oid          = pSubscription.getOID();
     // A null or empty OID marks a new subscription, which gets a fresh bean and OID; any other
     // value is treated as an update of the stored bean.
     if (_oid == null || _oid.length() == 0) {
-      _subscription = new PollingSubscriptionDO();
-      _subscription.assignOID();
-      pSubscription.setOID(_subscription.assignOID());
+      _subscriptionDO = new PollingSubscriptionDO();
+      _subscriptionDO.assignOID();
+      pSubscription.setOID(_subscriptionDO.assignOID());
     } else {
       // If no bean exists for this OID, the save fails as not found.
-      _subscription = getSubscriptionDO(pSubscription);
-      if (_subscription == null) {
+      _subscriptionDO = getSubscriptionDO(pSubscription);
+      if (_subscriptionDO == null) {
         throw new OWBOMNotFoundException("No stored subscription for OID: " + _oid);
       }
     }
     // This also copies the bean's OID back onto the subscription, so a new subscription carries
     // its assigned OID even when the commit fails.
-    updatePollingSubscriptionAttrs(pSubscription, _subscription);
+    updatePollingSubscriptionAttrs(pSubscription, _subscriptionDO);
     try {
-      theBOM.commitObject(_subscription);
+      theBOM.commitObject(_subscriptionDO);
     } catch (OWBOMAPIException _e) {
       log.error("Error saving subscription: " + pSubscription.getOID(), _e);
       throw _e;
@@ -210,22 +210,22 @@ public class PollingSubscriptionDAO
    * Builds a subscription from the stored bean, parsing its worker and
    * handler config XML.
    * 
-   * @param pSubscription
+   * @param pSubscriptionDO
    * @return the subscription, or <code>null</code> if the bean is <code>null</code>
    * @throws OWUserException
    */
-  protected PollingSubscription inflateSubscription(PollingSubscriptionDO pSubscription)
+  protected PollingSubscription inflateSubscription(PollingSubscriptionDO pSubscriptionDO)
       throws OWUserException
   {
     PollingSubscription _subscription = null;
-    if (pSubscription != null) {
+    if (pSubscriptionDO != null) {
       _subscription = new PollingSubscription();
       // Properties are copied first; the OID is then taken from the bean's handle, so the handle
       // decides the subscription's identity.
-      _subscription.storeProperties(pSubscription.readProperties());
-      _subscription.setOID(pSubscription.getHandle().getOID());
+      _subscription.storeProperties(pSubscriptionDO.readProperties());
+      _subscription.setOID(pSubscriptionDO.getHandle().getOID());
       try {
-        String _xml = pSubscription.getWorkerConfigXML();
+        String _xml = pSubscriptionDO.getWorkerConfigXML();
         if (_xml != null && _xml.length() > 0) {
           // Only the first object parsed from the XML is used as the config; an empty result
           // leaves the config unset.
@@ -238,7 +238,7 @@ public class PollingSubscriptionDAO
         throw new OWUserException(_e, "Error parsing worker config for subscription.");
       }
       try {
-        String _xml = pSubscription.getHandlerConfigXML();
+        String _xml = pSubscriptionDO.getHandlerConfigXML();
         if (_xml != null && _xml.length() > 0) {
           Collection _coll = OWDataXMLUtility.fromXML(_xml);
           if (_coll != null && !_coll.isEmpty()) {
@@ -264,9 +264,9 @@ public class PollingSubscriptionDAO
   private PollingSubscriptionDO getSubscriptionDO(String pOID)
       throws OWBOMAPIException
   {
-    PollingSubscriptionDO _subscription = null;
+    PollingSubscriptionDO _subscriptionDO = null;
     try {
-      _subscription = (PollingSubscriptionDO) theBOM.getObject(new OWBOMQueryByOWOID(new OWOID(pOID)))
+      _subscriptionDO = (PollingSubscriptionDO) theBOM.getObject(new OWBOMQueryByOWOID(new OWOID(pOID)))
           .getReturnObject();
     } catch (OWBOMNotFoundException _e) {
       log.info("Not found error fetching subscription by OID: " + pOID, _e);
@@ -274,7 +274,7 @@ public class PollingSubscriptionDAO
       log.error("Unexpected BOM error fetching subscription by OID: " + pOID, _e);
       throw _e;
     }
-    return _subscription;
+    return _subscriptionDO;
   }
 
 
@@ -301,37 +301,37 @@ public class PollingSubscriptionDAO
    * serializing the worker and handler configs to XML, and sets the
    * subscription's OID from the bean.
    * 
-   * @param pSubscriptionNP
    * @param pSubscription
+   * @param pSubscriptionDO
    * @throws OWUserException
    */
-  private void updatePollingSubscriptionAttrs(PollingSubscription pSubscriptionNP, PollingSubscriptionDO pSubscription)
+  private void updatePollingSubscriptionAttrs(PollingSubscription pSubscription, PollingSubscriptionDO pSubscriptionDO)
       throws OWUserException
   {
     // Setting the OID here keeps the subscription's OID the same as the bean's, including a
     // freshly assigned one.
-    pSubscriptionNP.setOID(pSubscription.getHandle().getOID());
-    pSubscription.storeProperties(pSubscriptionNP.readProperties());
-    OWBaseBean worker = pSubscriptionNP.getWorkerConfig();
+    pSubscription.setOID(pSubscriptionDO.getHandle().getOID());
+    pSubscriptionDO.storeProperties(pSubscription.readProperties());
+    OWBaseBean worker = pSubscription.getWorkerConfig();
     // A null config clears the stored XML, so a value saved earlier does not remain after an
     // update.
     if (worker == null) {
-      pSubscription.setWorkerConfigXML(null);
+      pSubscriptionDO.setWorkerConfigXML(null);
     } else {
       try {
         // The config must implement IOWDataObject; any other type fails the cast and is reported
         // as an OWUserException.
-        pSubscription.setWorkerConfigXML(OWDataXMLUtility.toXML((IOWDataObject) worker, false));
+        pSubscriptionDO.setWorkerConfigXML(OWDataXMLUtility.toXML((IOWDataObject) worker, false));
       } catch (Exception _e) {
         throw new OWUserException(_e, "Error generating worker config xml for subscription.");
       }
     }
-    OWBaseBean handler = pSubscriptionNP.getHandlerConfig();
+    OWBaseBean handler = pSubscription.getHandlerConfig();
     if (handler == null) {
-      pSubscription.setHandlerConfigXML(null);
+      pSubscriptionDO.setHandlerConfigXML(null);
     } else {
       try {
-        pSubscription.setHandlerConfigXML(OWDataXMLUtility.toXML((IOWDataObject) handler, false));
+        pSubscriptionDO.setHandlerConfigXML(OWDataXMLUtility.toXML((IOWDataObject) handler, false));
       } catch (Exception _e) {
         throw new OWUserException(_e, "Error generating handler config xml for subscription.");
       }

@@ -14,7 +14,7 @@ public class MBeanDeployer {
         for (Class<?> _class : pClasses) {
             try {
                 Object _instance = _class.getDeclaredConstructor().newInstance();
-                _xml.append("  <mbean name=\"").append(((MBean) _class.getAnnotation(MBean.class)).name()).append("\">\n");
+                _xml.append("  <mbean name=\"").append(_class.getAnnotation(MBean.class).name()).append("\">\n");
                 for (Field _field : _class.getDeclaredFields()) {
                     MBeanAttribute _attribute = _field.getAnnotation(MBeanAttribute.class);
                     if (_attribute != null && _attribute.writable()) {
